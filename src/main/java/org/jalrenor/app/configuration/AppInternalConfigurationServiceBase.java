@@ -8,13 +8,11 @@ import javax.annotation.PostConstruct;
 
 import org.jalrenor.app.server.service.communication.sync.SyncChange;
 import org.jalrenor.app.server.service.communication.sync.SyncChangeType;
+import org.jalrenor.app.configuration.bean.Configuration;
+import org.jalrenor.app.configuration.bean.MutableConfiguration;
+import org.jalrenor.app.server.home.JFrogHome;
 import org.jalrenor.common.YamlUtils;
 import org.jalrenor.common.config.diff.DiffFunctions;
-import org.jalrenor.config.bean.Configuration;
-import org.jalrenor.config.bean.mutable.MutableConfiguration;
-import org.jalrenor.config.home.JFrogHome;
-import org.jalrenor.config.service.ConfigurationStorageService;
-import org.jalrenor.config.service.InternalConfigurationServiceBase;
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.context.event.EventListener;

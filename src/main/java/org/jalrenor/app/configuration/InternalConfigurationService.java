@@ -88,8 +88,8 @@ public interface InternalConfigurationService<T extends Configuration, M extends
         /**
          * Null in the initial call made by registerAndExecute.
          */
-        T oldAccessConfiguration;
-        T newAccessConfiguration;
+        T oldConfiguration;
+        T newConfiguration;
         /**
          * Empty in the initial call made by registerAndExecute.
          */

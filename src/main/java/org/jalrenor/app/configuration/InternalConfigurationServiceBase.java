@@ -5,6 +5,7 @@ import com.google.common.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,8 +17,8 @@ import org.apache.commons.lang3.builder.DiffResult;
 import org.jalrenor.app.configuration.bean.Configuration;
 import org.jalrenor.app.configuration.bean.MutableConfiguration;
 import org.jalrenor.app.server.home.JFrogHome;
-import org.jalrenor.app.sync.SyncChange;
-import org.jalrenor.app.sync.SyncChangeType;
+import org.jalrenor.app.server.service.communication.sync.SyncChange;
+import org.jalrenor.app.server.service.communication.sync.SyncChangeType;
 import org.jalrenor.common.ClockUtils;
 import org.jalrenor.common.YamlUtils;
 import org.jalrenor.common.config.diff.DiffFunctions;
@@ -42,6 +43,7 @@ public abstract class InternalConfigurationServiceBase<T extends Configuration, 
     private final DiffFunctions diffFunctions;
     private final Class<I> implClass;
     private final YamlUtils yamlUtils;
+    private final boolean reloadFromDbDebugLogLevel;
     private I configuration;
 
     private static final Logger log = LoggerFactory.getLogger(InternalConfigurationServiceBase.class);
@@ -49,18 +51,42 @@ public abstract class InternalConfigurationServiceBase<T extends Configuration, 
     public InternalConfigurationServiceBase(ConfigurationStorageService<T> configurationStorageService,
                                             JFrogHome jfrogHome, ApplicationEventPublisher publisher, YamlUtils yamlUtils,
                                             DiffFunctions diffFunctions, Class<I> implClass) throws IOException {
+        this(configurationStorageService, jfrogHome, publisher, yamlUtils, diffFunctions, implClass, false);
+        initializeConfiguration();
+    }
+
+    /**
+     * Loads nothing: the subclass supplies the files and the publishing, and calls
+     * {@link #initializeConfiguration()} once it is ready.
+     */
+    public InternalConfigurationServiceBase(ConfigurationStorageService<T> configurationStorageService,
+                                            YamlUtils yamlUtils, DiffFunctions diffFunctions, Class<I> implClass,
+                                            boolean reloadFromDbDebugLogLevel) {
+        this(configurationStorageService, null, null, yamlUtils, diffFunctions, implClass, reloadFromDbDebugLogLevel);
+    }
+
+    private InternalConfigurationServiceBase(ConfigurationStorageService<T> configurationStorageService,
+                                             JFrogHome jfrogHome, ApplicationEventPublisher publisher, YamlUtils yamlUtils,
+                                             DiffFunctions diffFunctions, Class<I> implClass, boolean reloadFromDbDebugLogLevel) {
         this.configurationStorageService = configurationStorageService;
         this.jfrogHome = jfrogHome;
         this.publisher = publisher;
         this.diffFunctions = diffFunctions;
         this.implClass = implClass;
         this.eventBuses = new HashMap<>();
+        this.reloadFromDbDebugLogLevel = reloadFromDbDebugLogLevel;
 
         this.yamlUtils = yamlUtils;
+    }
 
+    public void initializeConfiguration() {
         // Order sets priority: an import file beats the db copy, and defaults are used only when
         // neither exists. On the first load nothing is notified because no listeners exist yet.
-        if (importFromFile()) return;
+        try {
+            if (importFromFile()) return;
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not import configuration file " + getConfigImportFile(), e);
+        }
         if (reloadFromDb()) return;
 
         importDefaultConfiguration();
@@ -71,7 +97,7 @@ public abstract class InternalConfigurationServiceBase<T extends Configuration, 
      * @return True if file was loaded
      */
     private boolean importFromFile() throws IOException {
-        File configFile = jfrogHome.getConfigImportFile();
+        File configFile = getConfigImportFile();
         if (configFile.exists()) {
             log.debug("Import file exists. Loading...");
             // Goes through updateConfiguration, so the imported config is also saved to storage
@@ -87,7 +113,7 @@ public abstract class InternalConfigurationServiceBase<T extends Configuration, 
     }
 
     private void deleteLastConfigImportFile() throws IOException {
-        FileUtils.deleteQuietly(jfrogHome.getConfigImportFile());
+        FileUtils.deleteQuietly(getConfigImportFile());
     }
 
     @Override
@@ -97,7 +123,7 @@ public abstract class InternalConfigurationServiceBase<T extends Configuration, 
 
     private void saveConfigurationToFile(T newConfiguration) throws IOException {
         org.jalrenor.common.FileUtils.writeContentToRollingFile(yamlUtils.valueToString(newConfiguration),
-                jfrogHome.getConfigLatestFile(),
+                getConfigLatestFile(),
                 newConfiguration.getMaxConfigFilesToRetain());
     }
 
@@ -116,14 +142,22 @@ public abstract class InternalConfigurationServiceBase<T extends Configuration, 
         log.debug("Loading configuration data from db");
         Optional<T> dbConfig = configurationStorageService.findConfig();
         if (!dbConfig.isPresent()) {
-            log.info("Configuration data wasn't found in db. Loading defaults");
+            logReload("Configuration data wasn't found in db. Loading defaults");
             return false;
         }
 
         // Only swaps memory and notifies listeners; nothing is saved or published here.
         findDiffAndNotifyListener(dbConfig.get());
-        log.info("Loading configuration from db finished successfully");
+        logReload("Loading configuration from db finished successfully");
         return true;
+    }
+
+    private void logReload(String message) {
+        if (reloadFromDbDebugLogLevel) {
+            log.debug(message);
+        } else {
+            log.info(message);
+        }
     }
 
     @Override
@@ -133,7 +167,7 @@ public abstract class InternalConfigurationServiceBase<T extends Configuration, 
         findDiffAndNotifyListener(newConfiguration);
 
         // Add sync with other nodes for config change if any
-        SyncChange syncChange = new SyncChange(SyncChangeType.configurationChange, ClockUtils.epochMillis(), null);
+        long changeTimestamp = ClockUtils.epochMillis();
 
         configurationStorageService.saveConfig(newConfiguration);
         try {
@@ -144,7 +178,19 @@ public abstract class InternalConfigurationServiceBase<T extends Configuration, 
         }
 
         //Publish SyncChange event, to notify other nodes
-        publisher.publishEvent(syncChange);
+        publishEvent(changeTimestamp);
+    }
+
+    protected File getConfigImportFile() {
+        return jfrogHome.getConfigImportFile();
+    }
+
+    protected File getConfigLatestFile() {
+        return jfrogHome.getConfigLatestFile();
+    }
+
+    protected void publishEvent(long timestamp) {
+        publisher.publishEvent(new SyncChange(SyncChangeType.configurationChange, timestamp, null));
     }
 
     private void findDiffAndNotifyListener(T newConfiguration) {
@@ -156,7 +202,7 @@ public abstract class InternalConfigurationServiceBase<T extends Configuration, 
         }
         configuration = (I) newConfiguration;
 
-        // Null only during the first load in the constructor, so diffing is skipped.
+        // Null only during the first load, so diffing is skipped.
         if (oldConfiguration != null) {
             DiffResult changes = diffFunctions.diffFor(implClass, oldConfiguration, configuration);
             log.debug("Updating configuration data. Count of data differences {}", changes.getDiffs().size());

@@ -13,11 +13,11 @@ import java.util.Arrays;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.jalrenor.app.server.home.JFrogHome;
 import org.jalrenor.common.logging.BootstrapLogger;
 import org.jalrenor.common.logging.logback.servlet.LogbackConfigManager;
 import org.jalrenor.common.logging.logback.servlet.LogbackContextSelector;
 import org.jalrenor.common.logging.logback.servlet.LoggerConfigInfo;
-import org.jalrenor.config.home.JFrogHome;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.ApplicationContextInitializer;

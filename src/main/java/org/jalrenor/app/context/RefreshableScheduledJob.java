@@ -7,9 +7,9 @@ import java.util.function.Function;
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
 
-import org.jalrenor.config.bean.Configuration;
-import org.jalrenor.config.service.ConfigurationKey;
-import org.jalrenor.config.service.InternalConfigurationService;
+import org.jalrenor.app.configuration.ConfigurationKey;
+import org.jalrenor.app.configuration.InternalConfigurationService;
+import org.jalrenor.app.configuration.bean.Configuration;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.ConfigurableApplicationContext;

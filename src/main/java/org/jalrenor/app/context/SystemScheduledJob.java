@@ -33,7 +33,7 @@ public abstract class SystemScheduledJob {
     public void postConstruct() {
         // Zero or negative disables the job.
         if (intervalMillis > 0) {
-            log.info("Scheduling {} task to run every {} seconds", jobName, intervalMillis);
+            log.info("Scheduling {} task to run every {} milliseconds", jobName, intervalMillis);
 
             // A repeated call replaces the schedule; false lets a run in progress finish.
             if (currentJob != null) {

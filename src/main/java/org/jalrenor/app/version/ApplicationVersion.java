@@ -5,6 +5,8 @@ import java.util.Properties;
 
 import javax.annotation.Nonnull;
 
+import com.jalrenor.base.JFrogVersionInfo;
+
 import lombok.AllArgsConstructor;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
@@ -16,7 +18,7 @@ import org.apache.commons.lang3.StringUtils;
 @EqualsAndHashCode
 @ToString
 @AllArgsConstructor
-public class ApplicationVersion {
+public class ApplicationVersion implements JFrogVersionInfo {
     private static final Object lock = new Object();
     private final String name;
     private final String timestamp;
@@ -26,6 +28,14 @@ public class ApplicationVersion {
      * name get the same instance.
      */
     private static ApplicationVersion CURRENT;
+
+    /**
+     * The version is this object's name.
+     */
+    @Override
+    public String getVersion() {
+        return name;
+    }
 
     /**
      * Get the current application version according to the given app name, read from its version properties file

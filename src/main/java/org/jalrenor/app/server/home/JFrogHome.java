@@ -75,6 +75,16 @@ public class JFrogHome {
         return new File(etcDir, appName + ".import.yml");
     }
 
+    @Nonnull
+    public File getConfigLatestFile() {
+        return new File(etcDir, appName + ".latest.yml");
+    }
+
+    @Nonnull
+    public File getConfigPatchFile() {
+        return new File(etcDir, appName + ".patch.yml");
+    }
+
     /**
      * Applies permissions to the keys folder only, not the rest of etc.
      */
