@@ -6,11 +6,11 @@ import java.util.List;
 
 import javax.annotation.PostConstruct;
 
-import org.jalrenor.app.server.service.communication.sync.SyncChange;
-import org.jalrenor.app.server.service.communication.sync.SyncChangeType;
 import org.jalrenor.app.configuration.bean.Configuration;
 import org.jalrenor.app.configuration.bean.MutableConfiguration;
 import org.jalrenor.app.server.home.JFrogHome;
+import org.jalrenor.app.server.service.communication.sync.SyncChange;
+import org.jalrenor.app.server.service.communication.sync.SyncChangeType;
 import org.jalrenor.common.YamlUtils;
 import org.jalrenor.common.config.diff.DiffFunctions;
 import org.springframework.context.ApplicationEventPublisher;
