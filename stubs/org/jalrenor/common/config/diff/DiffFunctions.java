@@ -45,7 +45,7 @@ public class DiffFunctions {
 
     private static Object read(Field field, Object target) {
         try {
-            return target == null ? null : FieldUtils.readField(field, target, true);
+            return FieldUtils.readField(field, target, true);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException("Cannot read field " + field, e);
         }
