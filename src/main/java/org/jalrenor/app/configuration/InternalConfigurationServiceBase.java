@@ -162,14 +162,16 @@ public abstract class InternalConfigurationServiceBase<T extends Configuration, 
 
     @Override
     public void updateConfiguration(T newConfiguration) {
-        // Memory and listeners change before storage, so a save that throws leaves the new config
-        // live in memory.
+        // Memory and listeners change before storage, so a save that throws or fails leaves the new
+        // config live in memory; a failed save is neither written to the file nor published.
         findDiffAndNotifyListener(newConfiguration);
 
         // Add sync with other nodes for config change if any
         long changeTimestamp = ClockUtils.epochMillis();
 
-        configurationStorageService.saveConfig(newConfiguration);
+        if (!configurationStorageService.saveConfig(newConfiguration)) {
+            throw new IllegalStateException("Could not save configuration change to storage");
+        }
         try {
             // A file write failure is only logged; storage already holds the new config.
             saveConfigurationToFile(newConfiguration);

@@ -48,6 +48,7 @@ public abstract class BusAdapterBase<T, S> implements BusAdapter<T, S> {
     private static boolean isCompletableFutureSuccess(CompletableFuture future) {
         if (future.isCancelled()) {
             log.debug("Publish Change cancelled");
+            return false;
         } else if (future.isCompletedExceptionally()) {
             // The future is already done, so this runs at once only to log the cause; its returned
             // future is discarded.

@@ -25,6 +25,7 @@ class SyncBusAdapterBaseTest {
     private static final Server DOWN = new Server("down");
     private static final Server INVALID = new Server("invalid");
     private static final Server SKIPPED = new Server("skipped");
+    private static final Server CANCELLED = new Server("cancelled");
     private static final SyncChange CHANGE = new SyncChange(SyncChangeType.configurationChange, 1L, null);
 
     private final Map<Server, AtomicInteger> calls = new ConcurrentHashMap<>();
@@ -47,6 +48,11 @@ class SyncBusAdapterBaseTest {
 
         @Override
         protected CompletableFuture<Boolean> executeOnServer(SyncChange data, Server server) {
+            if (server == CANCELLED) {
+                CompletableFuture<Boolean> cancelled = new CompletableFuture<>();
+                cancelled.cancel(true);
+                return cancelled;
+            }
             AtomicInteger count = calls.computeIfAbsent(server, key -> new AtomicInteger());
             return executeOnServer(() -> {
                 if (server == DOWN || (server == FLAKY && count.incrementAndGet() < 3)) {
@@ -66,6 +72,7 @@ class SyncBusAdapterBaseTest {
     @Test
     void publishesToTheValidServersOfTheOverrideList() {
         assertEquals(Map.of(UP, true), adapter.publishChange(CHANGE, List.of(UP, INVALID)));
+        assertEquals(Map.of(UP, true, CANCELLED, false), adapter.publishChange(CHANGE, List.of(UP, CANCELLED)));
         assertEquals(Map.of(UP, true, FLAKY, true, DOWN, false), adapter.publishChange(CHANGE, List.of()));
     }
 }
