@@ -102,7 +102,7 @@ public abstract class InternalConfigurationServiceBase<T extends Configuration, 
             log.debug("Import file exists. Loading...");
             // Goes through updateConfiguration, so the imported config is also saved to storage
             // and to the rolling file, and a sync event is published.
-            updateConfiguration((T) (Configuration) yamlUtils.readValue(configFile, implClass));
+            updateConfiguration((T) yamlUtils.readValue(configFile, implClass));
             // Deleted only after loading succeeds, so a read that throws leaves the file for the
             // next start.
             deleteLastConfigImportFile();
@@ -267,6 +267,6 @@ public abstract class InternalConfigurationServiceBase<T extends Configuration, 
     @Override
     public M cloneMutableConfiguration() {
         // Built from the current configuration with implClass as the target type.
-        return (M) yamlUtils.clone(configuration, implClass);
+        return yamlUtils.clone(configuration, implClass);
     }
 }
