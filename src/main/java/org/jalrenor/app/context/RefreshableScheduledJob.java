@@ -63,7 +63,7 @@ public abstract class RefreshableScheduledJob<C extends Configuration> {
                 log.info("Scheduling {} task to run every {} seconds", jobName, intervalSeconds);
                 if (currentJob != null) {
                     // In case of config update with new interval, we'll cancel the running job without interruption
-                    // And the new shceduled job will run after the new interval
+                    // And the new scheduled job will run after the new interval
                     currentJob.cancel(false);
                 }
                 // By default PeriodicTrigger uses a fixed delay, so each run starts

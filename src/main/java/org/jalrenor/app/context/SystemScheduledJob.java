@@ -69,8 +69,6 @@ public abstract class SystemScheduledJob {
         run();
     }
 
-    ;
-
     protected abstract void run();
 
 }
