@@ -48,19 +48,19 @@ public class ApplicationVersion implements JFrogVersionInfo {
             synchronized (lock) {
                 if (CURRENT == null) {
                     // Load default version from file
-                    String VERSION_PROPS_FILE = "META-INF/" + applicationName + ".version.properties";
-                    String VERSION_OVERRIDE_SYSTEM_PROP = applicationName + ".debug.version";
+                    String versionPropsFile = "META-INF/" + applicationName + ".version.properties";
+                    String versionOverrideSystemProp = applicationName + ".debug.version";
 
                     Properties properties = new Properties();
                     // A missing resource gives a null stream, so load throws and this becomes
                     // IllegalStateException. The file is required even when the override is set.
-                    try (InputStream inputStream = ApplicationVersion.class.getClassLoader().getResourceAsStream(VERSION_PROPS_FILE)) {
+                    try (InputStream inputStream = ApplicationVersion.class.getClassLoader().getResourceAsStream(versionPropsFile)) {
                         properties.load(inputStream);
                     } catch (Exception e) {
                         throw new IllegalStateException("Error occurred wile reading '" + applicationName + ".version.properties' file.", e);
                     }
                     // System property override
-                    String overrideVersion = System.getProperty(VERSION_OVERRIDE_SYSTEM_PROP);
+                    String overrideVersion = System.getProperty(versionOverrideSystemProp);
                     // Any non-blank override builds a devenv version with revision "devenv" and
                     // the current time. The override only replaces a blank version from the file.
                     if (StringUtils.isNotBlank(overrideVersion)) {
@@ -83,7 +83,7 @@ public class ApplicationVersion implements JFrogVersionInfo {
      * @return the version as devenv
      */
     private static ApplicationVersion createDevenvVersion(Properties properties, String overrideVersion, String appName) {
-        final String versionProperty = properties.getProperty(getVersion(appName));
+        final String versionProperty = properties.getProperty(versionKey(appName));
         final String version = StringUtils.isBlank(versionProperty) ? overrideVersion : versionProperty;
         // The timestamp is epoch milliseconds as a decimal string.
         return new ApplicationVersion(version, Long.toString(System.currentTimeMillis()), "devenv");
@@ -98,9 +98,9 @@ public class ApplicationVersion implements JFrogVersionInfo {
      */
     public static ApplicationVersion read(@Nonnull Properties properties, String appName) {
         // Missing keys give null fields; nothing is validated here.
-        String name = properties.getProperty(getVersion(appName));
-        String timestamp = properties.getProperty(getTimestamp(appName));
-        String revision = properties.getProperty(getRevision(appName));
+        String name = properties.getProperty(versionKey(appName));
+        String timestamp = properties.getProperty(timestampKey(appName));
+        String revision = properties.getProperty(revisionKey(appName));
 
         return new ApplicationVersion(name, timestamp, revision);
     }
@@ -114,9 +114,9 @@ public class ApplicationVersion implements JFrogVersionInfo {
     public void write(@Nonnull Properties properties, String appName) {
         // Properties rejects null values, so a version with any null field throws
         // NullPointerException here.
-        properties.setProperty(getVersion(appName), name);
-        properties.setProperty(getTimestamp(appName), timestamp);
-        properties.setProperty(getRevision(appName), revision);
+        properties.setProperty(versionKey(appName), name);
+        properties.setProperty(timestampKey(appName), timestamp);
+        properties.setProperty(revisionKey(appName), revision);
     }
 
     private void validate(ApplicationVersion applicationVersion) {
@@ -127,15 +127,15 @@ public class ApplicationVersion implements JFrogVersionInfo {
         }
     }
 
-    private static String getRevision(String appName) {
+    private static String revisionKey(String appName) {
         return appName + ".revision";
     }
 
-    private static String getTimestamp(String appName) {
+    private static String timestampKey(String appName) {
         return appName + ".timestamp";
     }
 
-    private static String getVersion(String appName) {
+    private static String versionKey(String appName) {
         return appName + ".version";
     }
 }
