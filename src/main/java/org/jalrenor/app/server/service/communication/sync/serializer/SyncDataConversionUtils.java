@@ -15,11 +15,10 @@ public final class SyncDataConversionUtils {
      * JSON and then read back as clazz.
      */
     public static <T> T convertData(Object data, Class<T> clazz) {
-        String affectedEntitiesJson;
         try {
-            affectedEntitiesJson = data instanceof String?
+            String json = data instanceof String?
                     data.toString() : jsonUtils.valueToString(data);
-            return jsonUtils.readValue(affectedEntitiesJson, clazz);
+            return jsonUtils.readValue(json, clazz);
         } catch (JsonSensitiveDataException e) {
             throw new IllegalArgumentException(
                     String.format("Received data is not a %s object but '%s'", clazz, data), e);
